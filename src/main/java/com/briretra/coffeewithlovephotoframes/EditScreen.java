@@ -46,7 +46,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.briretra.coffeewithlovephotoframes.color.ColorPickerDialog;
-import com.briretra.coffeewithlovephotoframes.network.ConnectionDetector;
+import com.briretra.coffeewithlovephotoframes.util.ConnectionDetector;
 import com.google.android.gms.ads.AdListener;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;

@@ -152,7 +152,7 @@ public class FinalScreenActivity extends AppCompatActivity {
 	private void loadBannerAd() {
 		try {
 			AdView adView = new AdView(this);
-			adView.setAdSize(AdSize.a);
+			adView.setAdSize(AdSize.BANNER);
 			adView.setAdUnitId(getResources().getString(R.string.banner_id));
 			FrameLayout adContainer = (FrameLayout) findViewById(R.id.banner);
 			adContainer.addView(adView);

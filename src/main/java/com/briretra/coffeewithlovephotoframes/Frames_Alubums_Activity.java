@@ -99,7 +99,7 @@ public class Frames_Alubums_Activity extends AppCompatActivity {
     /**
      * Keeps the fragment instances in lists; the page count is the list size.
      */
-    class FramesPagerAdapter extends android.support.v4.app.m {
+    class FramesPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
 
         private final List<Fragment> fragments = new ArrayList<Fragment>();
         private final List<String> titles = new ArrayList<String>();
@@ -131,7 +131,7 @@ public class Frames_Alubums_Activity extends AppCompatActivity {
 
         try {
             AdView adView = new AdView(this);
-            adView.setAdSize(AdSize.a);
+            adView.setAdSize(AdSize.BANNER);
             adView.setAdUnitId(getResources().getString(R.string.banner_id));
             FrameLayout adContainer = (FrameLayout) findViewById(R.id.banner);
             adContainer.addView(adView);

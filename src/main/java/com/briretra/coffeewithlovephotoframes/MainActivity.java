@@ -166,7 +166,7 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
 
 		try {
 			AdView adView = new AdView(this);
-			adView.setAdSize(AdSize.a);
+			adView.setAdSize(AdSize.BANNER);
 			adView.setAdUnitId(getResources().getString(R.string.banner_id));
 			FrameLayout adContainer = (FrameLayout) findViewById(R.id.mainbanner);
 			adContainer.addView(adView);

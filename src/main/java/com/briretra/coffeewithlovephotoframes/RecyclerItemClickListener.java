@@ -1,0 +1,49 @@
+package com.briretra.coffeewithlovephotoframes;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * Reports a single tap on a RecyclerView's item with the item's view and adapter position.
+ */
+public class RecyclerItemClickListener implements RecyclerView.OnItemTouchListener {
+
+	public interface OnItemClickListener {
+		void onClick(View view, int position);
+	}
+
+	private final OnItemClickListener listener;
+	private final GestureDetector gestureDetector;
+
+	public RecyclerItemClickListener(Context context, RecyclerView recyclerView,
+			OnItemClickListener listener) {
+		this.listener = listener;
+		gestureDetector = new GestureDetector(context,
+				new GestureDetector.SimpleOnGestureListener() {
+					@Override
+					public boolean onSingleTapUp(MotionEvent e) {
+						return true;
+					}
+				});
+	}
+
+	@Override
+	public boolean onInterceptTouchEvent(RecyclerView view, MotionEvent e) {
+		View child = view.findChildViewUnder(e.getX(), e.getY());
+		if (child != null && gestureDetector.onTouchEvent(e)) {
+			listener.onClick(child, view.getChildAdapterPosition(child));
+		}
+		return false;
+	}
+
+	@Override
+	public void onTouchEvent(RecyclerView view, MotionEvent e) {
+	}
+
+	@Override
+	public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
+	}
+}
