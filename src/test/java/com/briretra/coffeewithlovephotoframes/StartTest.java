@@ -32,7 +32,8 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-	private MainActivity start() {
+	private MainActivity start() throws Exception {
+		TestSupport.forgetFileProviderRoots();
 		SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
 		assertNotNull(SplashScreen.interstitialAd);
 		assertTrue(splash.isFinishing());
@@ -44,7 +45,7 @@ public class StartTest {
 	}
 
 	@Test
-	public void splashHandsOnToButtonsAFifthWideAndAsksForStorage() {
+	public void splashHandsOnToButtonsAFifthWideAndAsksForStorage() throws Exception {
 		MainActivity main = start();
 		assertEquals(64, main.findViewById(R.id.gallery_1).getWidth());
 		assertEquals(64, main.findViewById(R.id.cam).getHeight());
@@ -53,7 +54,7 @@ public class StartTest {
 	}
 
 	@Test
-	public void refusedPermissionDialogOpensSettingsOrExits() {
+	public void refusedPermissionDialogOpensSettingsOrExits() throws Exception {
 		MainActivity main = start();
 		String[] permissions = { Manifest.permission.WRITE_EXTERNAL_STORAGE };
 		int[] denied = { PackageManager.PERMISSION_DENIED };

@@ -7,10 +7,12 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -21,6 +23,8 @@ import org.robolectric.annotation.Implements;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.util.Map;
 
 /** Helpers for the tests: pictures on disk, media-store rows, touches and the main looper. */
 class TestSupport {
@@ -35,6 +39,16 @@ class TestSupport {
 			Thread.sleep(50);
 			idle();
 		}
+	}
+
+	/**
+	 * FileProvider keeps the roots it read in a static cache, and each test has its own external
+	 * storage folder, so a test that shares or shoots a file first clears what an earlier one left.
+	 */
+	static void forgetFileProviderRoots() throws Exception {
+		Field cache = FileProvider.class.getDeclaredField("sCache");
+		cache.setAccessible(true);
+		((Map<?, ?>) cache.get(null)).clear();
 	}
 
 	static File writeJpeg(File file, int width, int height, int color) throws Exception {
@@ -69,6 +83,13 @@ class TestSupport {
 
 	static ContentResolver resolver() {
 		return RuntimeEnvironment.getApplication().getContentResolver();
+	}
+
+	/** Colours as close as JPEG keeps them. */
+	static boolean near(int expected, int actual) {
+		return Math.abs(Color.red(expected) - Color.red(actual)) < 24
+				&& Math.abs(Color.green(expected) - Color.green(actual)) < 24
+				&& Math.abs(Color.blue(expected) - Color.blue(actual)) < 24;
 	}
 
 	static void touch(View view, int action, float x, float y) {
