@@ -32,13 +32,13 @@ public class ImageHolder extends Fragment {
 
 	private static final int columns = 3;
 
-	static final int[] frames = { R.drawable.frame1, R.drawable.frame2,
+	private static final int[] frames = { R.drawable.frame1, R.drawable.frame2,
 			R.drawable.frame3, R.drawable.frame4, R.drawable.frame5,
 			R.drawable.frame6, R.drawable.frame7, R.drawable.frame8,
 			R.drawable.frame9, R.drawable.frame10, R.drawable.frame11,
 			R.drawable.frame12, R.drawable.frame13, R.drawable.frame14 };
 
-	static boolean isAdSlot(int position) {
+	private static boolean isAdSlot(int position) {
 		return position % 7 == 4;
 	}
 
