@@ -371,9 +371,10 @@ public class EditScreen extends Activity {
 			savedFile.delete();
 		}
 
-		try {
+		// Cleared first, so a failed write leaves no path from an earlier save.
+		savedPath = null;
+		try (FileOutputStream out = new FileOutputStream(savedFile)) {
 
-			FileOutputStream out = new FileOutputStream(savedFile);
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 			out.flush();
 			// The cache is switched off only after the bitmap has been compressed.
@@ -382,10 +383,14 @@ public class EditScreen extends Activity {
 			addImageToGallery(savedPath, EditScreen.this);
 			Toast.makeText(getApplicationContext(), " Image saved successfully ", Toast.LENGTH_SHORT).show();
 			AlbumFragment.update(savedPath, false);
-			out.close();
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			// Only a written picture goes on to the final screen.
+			if (savedPath == null) {
+				Toast.makeText(getApplicationContext(), " Image not saved ", Toast.LENGTH_SHORT).show();
+				return;
+			}
 		}
 
 		// Offline saves always go straight to the final screen.
@@ -676,7 +681,6 @@ public class EditScreen extends Activity {
 				Log.d("tag", DatabaseUtils.dumpCursorToString(cursor));
 				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
 				picturePath = cursor.getString(columnIndex);
-				cursor.close();
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				// Decodes a subsampled image to keep memory use down for large photos.
 				options.inSampleSize = 3;
@@ -691,6 +695,10 @@ public class EditScreen extends Activity {
 				e.printStackTrace();
 				Log.e("Image  Error", "****" + e.getMessage());
 
+			} finally {
+				if (cursor != null) {
+					cursor.close();
+				}
 			}
 		}
 

@@ -116,11 +116,14 @@ public class FinalScreenActivity extends AppCompatActivity {
 			super.onPostExecute(str);
 
 			// A missing file is not an error. The media store row is still removed and the album
-			// list still gets the path.
+			// list still gets the path. A file that stays is not reported as deleted.
 			imageFile = new File(imagePath);
 
-			if (imageFile.exists()) {
-				imageFile.delete();
+			if (imageFile.exists() && !imageFile.delete()) {
+				Toast.makeText(getApplicationContext(), "Image not deleted",
+						Toast.LENGTH_SHORT).show();
+				progressDialog.dismiss();
+				return;
 			}
 			Toast.makeText(getApplicationContext(), "Image Deleted",
 					Toast.LENGTH_SHORT).show();
@@ -313,7 +316,12 @@ public class FinalScreenActivity extends AppCompatActivity {
 		if (isOnline) {
 			Intent rateIntent = new Intent(Intent.ACTION_VIEW, Uri
 					.parse("market://details?id=" + getPackageName()));
-			startActivity(rateIntent);
+			try {
+				startActivity(rateIntent);
+			} catch (ActivityNotFoundException e) {
+				Toast.makeText(getApplicationContext(), "No app can open the store",
+						Toast.LENGTH_SHORT).show();
+			}
 		} else {
 			Toast.makeText(getApplicationContext(),
 					"Please check internet connection", Toast.LENGTH_SHORT)
@@ -359,9 +367,14 @@ public class FinalScreenActivity extends AppCompatActivity {
 
 
 		} catch (ActivityNotFoundException e) {
-			startActivity(new Intent(
-					Intent.ACTION_VIEW,
-					Uri.parse("https://play.google.com/store/apps/developer?id=examplestudio")));
+			try {
+				startActivity(new Intent(
+						Intent.ACTION_VIEW,
+						Uri.parse("https://play.google.com/store/apps/developer?id=examplestudio")));
+			} catch (ActivityNotFoundException e1) {
+				Toast.makeText(getApplicationContext(), "No app can open the store",
+						Toast.LENGTH_SHORT).show();
+			}
 		}
 	}
 

@@ -53,10 +53,10 @@ public class Frames_Alubums_Activity extends AppCompatActivity {
 
     private Boolean isOnline = false;
     ConnectionDetector networkHelper;
+    Context appContext;
     /**
      * Static, so these hold the values from the most recently created instance.
      */
-    static Context appContext;
     static int screenWidth, screenHeight;
     boolean adsEnabled = false;
     boolean tabsReady = false;
@@ -187,8 +187,9 @@ public class Frames_Alubums_Activity extends AppCompatActivity {
     @Override
     protected void onResume() {
 
-        // isOnline is set only in initViews, so resuming does not re-check the connection.
-        if (isOnline) {
+        // isOnline is set only in initViews, so resuming does not re-check the connection. The
+        // banner is added on the first resume and kept on later ones.
+        if (isOnline && ((FrameLayout) findViewById(R.id.banner)).getChildCount() == 0) {
             loadBannerAd();
         }
         super.onResume();

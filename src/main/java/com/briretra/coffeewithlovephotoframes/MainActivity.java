@@ -25,6 +25,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.briretra.coffeewithlovephotoframes.util.ConnectionDetector;
 import com.google.android.gms.ads.AdRequest;
@@ -36,6 +37,7 @@ import com.google.android.gms.ads.reward.RewardedVideoAd;
 import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 
 /**
  * Start screen. Takes a photo from the gallery (after a rewarded video when one is loaded) or the
@@ -100,10 +102,13 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
 			format = contentUri.getPath();
 		} else {
 
-			c.moveToFirst();
-			int idx = c.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-			format = c.getString(idx);
-			c.close();
+			try {
+				c.moveToFirst();
+				int idx = c.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+				format = c.getString(idx);
+			} finally {
+				c.close();
+			}
 		}
 		return format;
 	}
@@ -278,7 +283,7 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
 			if (resultCode == RESULT_OK) {
 
 				// The camera wrote to photoFile through the content URI from openCamera. A failed
-				// read is only logged, and the next screen still opens.
+				// read keeps this screen, so no earlier photo goes on.
 				Uri uri = Uri.fromFile(ImageHolder.photoFile);
 				try {
 
@@ -286,6 +291,8 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(this, "Image could not be read", Toast.LENGTH_SHORT).show();
+					return;
 				}
 
 				AppConstants.imageUri = uri;
@@ -338,12 +345,15 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
 											requiredSize,
 											requiereSizeHeight, true);
 						}
+					} else {
+						// decodeFile gives null, not an exception, for a path it cannot read.
+						throw new FileNotFoundException("not decoded: " + uri);
 					}
 
 				} catch (Exception e) {
 
-					// Fallback decoding through the content resolver. Whatever happens, the frames
-					// screen is opened, possibly with a null bitmap.
+					// Fallback decoding through the content resolver. When every attempt fails, the
+					// frames screen is not opened.
 					try {
 						Uri uri = data.getData();
 						ImageHolder.photoBitmap = MediaStore.Images.Media
@@ -379,10 +389,15 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
 									"bitmap creation from uri");
 							e.printStackTrace();
 						} catch (Exception e2) {
+							ImageHolder.photoBitmap = null;
 						}
 
 					}
 
+				}
+				if (ImageHolder.photoBitmap == null) {
+					Toast.makeText(this, "Image could not be read", Toast.LENGTH_SHORT).show();
+					return;
 				}
 				Intent i = new Intent(appContext, Frames_Alubums_Activity.class);
 				startActivity(i);
@@ -489,6 +504,8 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
 	public void openCamera() {
 
 		cameraUri = Uri.fromFile(ImageHolder.photoFile);
+		// initViews may have run before storage was granted, when the folder could not be made.
+		ImageHolder.photoFile.getParentFile().mkdirs();
 		Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		camera.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(
 				MainActivity.this,

@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -217,6 +218,16 @@ public class EditScreenTest {
 		int middle = jpeg.getHeight() / 2;
 		assertTrue("photo", TestSupport.near(Color.GREEN, jpeg.getPixel(jpeg.getWidth() / 2, middle)));
 		assertTrue("frame", TestSupport.near(Color.parseColor("#D32F2F"), jpeg.getPixel(3, middle)));
+	}
+
+	@Test
+	public void aSaveThatCannotBeWrittenStaysOnTheEditor() throws Exception {
+		// A file where the folder should be, so the picture cannot be written.
+		assertTrue(TestSupport.saveFolder().delete());
+		assertTrue(TestSupport.saveFolder().createNewFile());
+		editor.saveButton.performClick();
+		assertNull(shadowOf(editor).getNextStartedActivity());
+		assertEquals(" Image not saved ", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -62,6 +63,13 @@ public class FramesAlbumsTest {
 			}
 		}
 		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void theBannerIsAddedOnceHoweverOftenTheScreenResumes() {
+		Frames_Alubums_Activity screen = Robolectric.buildActivity(Frames_Alubums_Activity.class)
+				.setup().pause().resume().get();
+		assertEquals(1, ((ViewGroup) screen.findViewById(R.id.banner)).getChildCount());
 	}
 
 	@Test

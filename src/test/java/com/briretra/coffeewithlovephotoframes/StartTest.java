@@ -102,10 +102,25 @@ public class StartTest {
 	}
 
 	@Test
+	public void aPathThatDecodesToNothingFallsBackToTheContentResolver() throws Exception {
+		MainActivity main = start();
+		main.findViewById(R.id.gallery_1).performClick();
+		Intent pick = shadowOf(main).getNextStartedActivity();
+		shadowOf(main).receiveResult(pick, Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(new File("/unreadable.jpg"))));
+		// Robolectric's getBitmap answers every URI with a blank 100x100 picture.
+		assertEquals(100, ImageHolder.photoBitmap.getWidth());
+		assertNotNull(shadowOf(main).getNextStartedActivity());
+	}
+
+	@Test
 	@Config(shadows = TestSupport.PlatformGetBitmap.class)
 	public void cameraShotIsReadBack() throws Exception {
 		MainActivity main = start();
+		// Before storage is granted the folder is not made; the camera makes it again.
+		assertTrue(ImageHolder.photoFile.getParentFile().delete());
 		main.findViewById(R.id.cam).performClick();
+		assertTrue(ImageHolder.photoFile.getParentFile().isDirectory());
 		Intent camera = shadowOf(main).getNextStartedActivity();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
