@@ -68,25 +68,25 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
 
 	/**
 	 * Returns 1 when the image fits, otherwise the smaller of the two rounded ratios. Example:
-	 * outHeight 4000, outWidth 3000, reqHeight 1728, required size 1080 gives 2.31 → 2 and 2.78 →
+	 * outHeight 4000, outWidth 3000, reqHeight 1728, reqWidth 1080 gives 2.31 → 2 and 2.78 →
 	 * 3, so 2.
 	 */
 	private static int calculateSampleSize(BitmapFactory.Options options,
-										   int reuiredSize, int reqHeight) {
+										   int reqWidth, int reqHeight) {
 
 		final int height = options.outHeight;
 		final int width = options.outWidth;
-		int samplesize = 1;
+		int sampleSize = 1;
 
-		if (height > reqHeight || width > reuiredSize) {
+		if (height > reqHeight || width > reqWidth) {
 
-			final int widthRatio = Math.round((float) height / (float) reqHeight);
-			final int heightRatio = Math.round((float) width / (float) reuiredSize);
+			final int heightRatio = Math.round((float) height / (float) reqHeight);
+			final int widthRatio = Math.round((float) width / (float) reqWidth);
 
-			samplesize = widthRatio < heightRatio ? widthRatio : heightRatio;
+			sampleSize = heightRatio < widthRatio ? heightRatio : widthRatio;
 		}
 
-		return samplesize;
+		return sampleSize;
 
 	}
 
@@ -97,20 +97,20 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
 	private String getPathFromUri(Uri contentUri) {
 		Cursor c = appContext.getContentResolver().query(contentUri, null, null,
 				null, null);
-		String format = null;
+		String path = null;
 		if (c == null) {
-			format = contentUri.getPath();
+			path = contentUri.getPath();
 		} else {
 
 			try {
 				c.moveToFirst();
 				int idx = c.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-				format = c.getString(idx);
+				path = c.getString(idx);
 			} finally {
 				c.close();
 			}
 		}
-		return format;
+		return path;
 	}
 
 	/**
@@ -249,8 +249,8 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
 
 		galleryButton = (ImageView) findViewById(R.id.gallery_1);
 		// Square buttons a fifth of the width, e.g. 216 px on a 1080 px screen.
-		galleryButton.getLayoutParams().width = (int) (screenWidth / (float) 5);
-		galleryButton.getLayoutParams().height = (int) (screenWidth / (float) 5);
+		galleryButton.getLayoutParams().width = screenWidth / 5;
+		galleryButton.getLayoutParams().height = screenWidth / 5;
 
 		cameraButton = (ImageView) findViewById(R.id.cam);
 		cameraButton.getLayoutParams().width = screenWidth / 5;
@@ -321,29 +321,29 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
 
 					final int requiredSize = screenWidth;
 					// The target height is 90% of the screen, e.g. 1920 → 1728.
-					int requiereSizeHeight = screenHeight - screenHeight
+					int requiredHeight = screenHeight - screenHeight
 							/ 10;
 
-					int k = calculateSampleSize(o, requiredSize,
-							requiereSizeHeight);
-					o.inSampleSize = k;
+					int sampleSize = calculateSampleSize(o, requiredSize,
+							requiredHeight);
+					o.inSampleSize = sampleSize;
 
 					o.inJustDecodeBounds = false;
 					ImageHolder.photoBitmap = BitmapFactory.decodeFile(
 							getPathFromUri(uri), o);
 
-					Log.e("   samplesize  ", "  samplesize   " + k);
+					Log.e("   samplesize  ", "  samplesize   " + sampleSize);
 
 					if (ImageHolder.photoBitmap != null) {
 						// Only when the sample size is 3 or more is the bitmap stretched to
 						// exactly the target size, ignoring its aspect ratio.
-						if (k >= 3) {
+						if (sampleSize >= 3) {
 
 							ImageHolder.photoBitmap = Bitmap
 									.createScaledBitmap(
 											ImageHolder.photoBitmap,
 											requiredSize,
-											requiereSizeHeight, true);
+											requiredHeight, true);
 						}
 					} else {
 						// decodeFile gives null, not an exception, for a path it cannot read.
@@ -361,8 +361,6 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
 										MainActivity.appContext
 												.getContentResolver(), uri);
 
-						BitmapFactory.Options o = new BitmapFactory.Options();
-						o.inSampleSize = 3;
 						ImageHolder.photoBitmap = MediaStore.Images.Media
 								.getBitmap(
 										MainActivity.appContext
