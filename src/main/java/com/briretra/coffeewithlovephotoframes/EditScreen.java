@@ -94,7 +94,7 @@ public class EditScreen extends Activity {
 	public static Context appContext;
 	int shadowRadius;
 	boolean isOnline, forceStart;
-	ContextHolder frameHelper;
+	ContextHolder contextHolder;
 	ConnectionDetector networkChecker;
 	AlertDialog.Builder dialogBuilder;
 	AlertDialog chooseDialog;
@@ -176,7 +176,7 @@ public class EditScreen extends Activity {
 		setContentView(R.layout.edit_screen);
 		// Cleared so no clip art from an earlier visit counts as active here.
 		ClipArt.activeClip = null;
-		// Static reference that createdialog uses to build and inflate the chooser.
+		// Static reference that createDialog uses to build and inflate the chooser.
 		appContext = this;
 
 		spinnerItems = new ArrayList<String>();
@@ -190,7 +190,7 @@ public class EditScreen extends Activity {
 		screenHeight = displaymetrics.heightPixels;
 		networkChecker = new ConnectionDetector(getApplicationContext());
 		isOnline = networkChecker.isConnectingToInternet();
-		frameHelper = new ContextHolder(EditScreen.this);
+		contextHolder = new ContextHolder(EditScreen.this);
 		prefs = getSharedPreferences(getPackageName(),
 				android.content.Context.MODE_PRIVATE);
 		prefsEditor = prefs.edit();
@@ -242,28 +242,28 @@ public class EditScreen extends Activity {
 		toolbarLayout = (LinearLayout) findViewById(R.id.hlinear1);
 		galleryButton = (ImageView) findViewById(R.id.gallery);
 		// Toolbar icons are square at a twelfth of the screen width; a 1080 px width gives 90 px.
-		galleryButton.getLayoutParams().height = (int) (screenWidth / 12);
-		galleryButton.getLayoutParams().width = (int) (screenWidth / 12);
+		galleryButton.getLayoutParams().height = screenWidth / 12;
+		galleryButton.getLayoutParams().width = screenWidth / 12;
 		framesButton = (ImageView) findViewById(R.id.frames);
-		framesButton.getLayoutParams().height = (int) (screenWidth / 12);
-		framesButton.getLayoutParams().width = (int) (screenWidth / 12);
+		framesButton.getLayoutParams().height = screenWidth / 12;
+		framesButton.getLayoutParams().width = screenWidth / 12;
 		textButton = (ImageView) findViewById(R.id.text);
-		textButton.getLayoutParams().height = (int) (screenWidth / 12);
-		textButton.getLayoutParams().width = (int) (screenWidth / 12);
+		textButton.getLayoutParams().height = screenWidth / 12;
+		textButton.getLayoutParams().width = screenWidth / 12;
 		saveButton = (ImageView) findViewById(R.id.save);
-		saveButton.getLayoutParams().height = (int) (screenWidth / 12);
-		saveButton.getLayoutParams().width = (int) (screenWidth / 12);
+		saveButton.getLayoutParams().height = screenWidth / 12;
+		saveButton.getLayoutParams().width = screenWidth / 12;
 		// The toolbar spans the full height at an eighth of the width (135 px at 1080). The side
 		// panel below takes a quarter (270 px).
 		toolbarLayout.getLayoutParams().height = screenHeight;
-		toolbarLayout.getLayoutParams().width = (int) (screenWidth / 8);
+		toolbarLayout.getLayoutParams().width = screenWidth / 8;
 		frameList = (ListView) findViewById(R.id.Listview);
 		secondaryList = (ListView) findViewById(R.id.Listview2);
 		currentFont = Typeface.createFromAsset(getAssets(), "font/f1.otf");
 		canvasLayout = (RelativeLayout) findViewById(R.id.hrelative1);
 		sideLayout = (RelativeLayout) findViewById(R.id.hrelative2);
 		sideLayout.getLayoutParams().height = screenHeight;
-		sideLayout.getLayoutParams().width = (int) (screenWidth / 4);
+		sideLayout.getLayoutParams().width = screenWidth / 4;
 		photoView = (ImageView) findViewById(R.id.imageView1);
 		frameView = (ImageView) findViewById(R.id.imageView2);
 
@@ -542,7 +542,7 @@ public class EditScreen extends Activity {
 
 		@Override
 		public void onClick(View arg0) {
-			createdialog();
+			createDialog();
 			if(ClipArt.activeClip!=null){
 				ClipArt.disableAll();
 			}
@@ -561,7 +561,7 @@ public class EditScreen extends Activity {
 	 * Builds the camera-or-gallery chooser. Sizes follow screen width: at 1080 px, rows are 1080/6
 	 * = 180 px and icons 1080/9 = 120 px.
 	 */
-	public void createdialog() {
+	public void createDialog() {
 		dialogBuilder = new AlertDialog.Builder(appContext);
 		LayoutInflater inflater = (LayoutInflater) appContext
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -572,18 +572,18 @@ public class EditScreen extends Activity {
 				.fromHtml("<font color='#141414'>Choose</font>"));
 		cameraOption = (LinearLayout) inflate
 				.findViewById(R.id.OpenCamera);
-		cameraOption.getLayoutParams().height = (int) (screenWidth / 6);
+		cameraOption.getLayoutParams().height = screenWidth / 6;
 		galleryOption = (LinearLayout) inflate
 				.findViewById(R.id.OpenGallery);
-		galleryOption.getLayoutParams().height = (int) (screenWidth / 6);
+		galleryOption.getLayoutParams().height = screenWidth / 6;
 		ImageView cameraImage = (ImageView) inflate
 				.findViewById(R.id.cameraimg);
-		cameraImage.getLayoutParams().width = (int) (screenWidth / 9);
-		cameraImage.getLayoutParams().height = (int) (screenWidth / 9);
+		cameraImage.getLayoutParams().width = screenWidth / 9;
+		cameraImage.getLayoutParams().height = screenWidth / 9;
 		ImageView galleryImage = (ImageView) inflate
 				.findViewById(R.id.galleryimage);
-		galleryImage.getLayoutParams().width = (int) (screenWidth / 9);
-		galleryImage.getLayoutParams().height = (int) (screenWidth / 9);
+		galleryImage.getLayoutParams().width = screenWidth / 9;
+		galleryImage.getLayoutParams().height = screenWidth / 9;
 		dialogBuilder.setNegativeButton("Cancel",
 				new CancelListener());
 		chooseDialog = dialogBuilder.create();
@@ -722,14 +722,14 @@ public class EditScreen extends Activity {
 		layoutParams.setMargins(5, 5, 5, 5);
 		// Integer division comes first: a width of 1081/5 = 216, times 3, gives 648 px. A height
 		// of 1920 gives 384*3.5 = 1344 px.
-		layoutParams.width = (int) (screenWidth / 5 * 3);
+		layoutParams.width = screenWidth / 5 * 3;
 		layoutParams.height = (int) (screenHeight / 5 * 3.5);
 		layoutParams.gravity = Gravity.CENTER;
 		textLinear.setLayoutParams(layoutParams);
 		textRelative = (RelativeLayout) textDialog
 				.findViewById(R.id.textrelative);
-		textRelative.getLayoutParams().width = (int) (screenWidth);
-		textRelative.getLayoutParams().height = (int) (screenHeight / 6);
+		textRelative.getLayoutParams().width = screenWidth;
+		textRelative.getLayoutParams().height = screenHeight / 6;
 		previewText = (TextView) textDialog.findViewById(R.id.colortext);
 		textInput = (EditText) textDialog.findViewById(R.id.name);
 
@@ -772,8 +772,8 @@ public class EditScreen extends Activity {
 		});
 
 		fontSpinner.setAdapter(new FontAdapter(fontNames));
-		fontSpinner.getLayoutParams().height = (int) (screenHeight / 12);
-		fontSpinner.getLayoutParams().width = (int) (screenWidth / 3);
+		fontSpinner.getLayoutParams().height = screenHeight / 12;
+		fontSpinner.getLayoutParams().width = screenWidth / 3;
 		// Restores the last font choice. getFromSP reads the "PROJECT_NAME" preferences, not the
 		// package-named ones written in onCreate, and returns 0 when unset.
 		fontSpinner.setSelection(getFromSP("spin1"));
@@ -885,8 +885,8 @@ public class EditScreen extends Activity {
 		styleSpinner.setAdapter(new ArrayAdapter<String>(this,
 				R.layout.spinnertext, spinnerItems));
 
-		styleSpinner.getLayoutParams().height = (int) (screenHeight / 12);
-		styleSpinner.getLayoutParams().width = (int) (screenWidth / 4);
+		styleSpinner.getLayoutParams().height = screenHeight / 12;
+		styleSpinner.getLayoutParams().width = screenWidth / 4;
 		styleSpinner.setSelection(getFromSP("spin2"));
 		styleSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
@@ -953,10 +953,10 @@ public class EditScreen extends Activity {
 		previewText = (TextView) textDialog.findViewById(R.id.colortext);
 		okButton = (ImageView) textDialog.findViewById(R.id.ok);
 		cancelButton = (ImageView) textDialog.findViewById(R.id.cancel);
-		okButton.getLayoutParams().width = (int) (screenHeight / 8);
-		okButton.getLayoutParams().height = (int) (screenHeight / 8);
-		cancelButton.getLayoutParams().width = (int) (screenHeight / 8);
-		cancelButton.getLayoutParams().height = (int) (screenHeight / 8);
+		okButton.getLayoutParams().width = screenHeight / 8;
+		okButton.getLayoutParams().height = screenHeight / 8;
+		cancelButton.getLayoutParams().width = screenHeight / 8;
+		cancelButton.getLayoutParams().height = screenHeight / 8;
 
 		okButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -1046,15 +1046,15 @@ public class EditScreen extends Activity {
 				touchState = null;
 				break;
 			case MotionEvent.ACTION_MOVE:
-				RelativeLayout.LayoutParams layoutParParams = (RelativeLayout.LayoutParams) view
+				RelativeLayout.LayoutParams moveParams = (RelativeLayout.LayoutParams) view
 						.getLayoutParams();
-				layoutParParams.leftMargin = X - touchOffsetX;
-				layoutParParams.topMargin = Y - touchOffsetY;
+				moveParams.leftMargin = X - touchOffsetX;
+				moveParams.topMargin = Y - touchOffsetY;
 				// Negative right and bottom margins let the view extend past the parent's edge
 				// instead of being squeezed as it nears it.
-				layoutParParams.rightMargin = -250;
-				layoutParParams.bottomMargin = -250;
-				view.setLayoutParams(layoutParParams);
+				moveParams.rightMargin = -250;
+				moveParams.bottomMargin = -250;
+				view.setLayoutParams(moveParams);
 				break;
 
 			}
@@ -1069,11 +1069,11 @@ public class EditScreen extends Activity {
 				} else {
 					// Worked example: from scale 5, spreading the fingers 200 px further gives 10,
 					// and closing them 200 px gives 2.5. The result is held in 0.1..1024.
-					float disFactor = (float) Math
+					float scaleFactor = (float) Math
 							.pow(2f,
 									(getPointerDistance(event) - pinchStartDistance) / 200f);
 					textScale = Math.min(1024.0f,
-							Math.max(0.1f, pinchStartScale * disFactor));
+							Math.max(0.1f, pinchStartScale * scaleFactor));
 
 					overlayTextView.setTextSize(textScale + 20);
 
@@ -1237,8 +1237,7 @@ public class EditScreen extends Activity {
 	public int getFromSP(String key) {
 		SharedPreferences prefs = getApplicationContext()
 				.getSharedPreferences("PROJECT_NAME", Context.MODE_PRIVATE);
-		int fontPos = prefs.getInt(key, 0);
-		return fontPos;
+		return prefs.getInt(key, 0);
 	}
 
 	public void saveInSp(String key, int val) {
