@@ -236,8 +236,8 @@ public class FinalScreenActivity extends AppCompatActivity {
 		// Both caches are emptied every time this screen opens, so nothing cached in an earlier
 		// run is shown.
 		imageLoader.init(config);
-		imageLoader.getInstance().clearMemoryCache();
-		imageLoader.getInstance().clearDiskCache();
+		imageLoader.clearMemoryCache();
+		imageLoader.clearDiskCache();
 
 		lastLayout = (RelativeLayout) findViewById(R.id.last_layout);
 
@@ -284,7 +284,7 @@ public class FinalScreenActivity extends AppCompatActivity {
 		savedImage.getLayoutParams().width = screenWidth;
 		// The preview is full width by a third of the height, and FIT_XY stretches the image to
 		// fit. For example, 1080x1920 gives 1080x640.
-		savedImage.getLayoutParams().height = ((screenHeight / 3));
+		savedImage.getLayoutParams().height = screenHeight / 3;
 		savedImage.setScaleType(ImageView.ScaleType.FIT_XY);
 
 		shareButton = (ImageView) findViewById(R.id.share_btn);
@@ -335,30 +335,30 @@ public class FinalScreenActivity extends AppCompatActivity {
 	 * Positions 0 to 3 map to fixed store pages, and other positions do nothing. If no app can
 	 * view the link, the developer page is opened instead.
 	 */
-	public void openApp(int id) {
+	public void openApp(int position) {
 		try {
 
-			if (id == 0) {
+			if (position == 0) {
 				startActivity(new Intent(Intent.ACTION_VIEW, Uri
 						.parse("https://play.google.com/store/apps/details?id="
 								+ "com.examplestudio.ambedkarlivewallpaperhd")));
 			}
 
-			if (id == 1) {
+			if (position == 1) {
 				startActivity(new Intent(
 						Intent.ACTION_VIEW,
 						Uri.parse("https://play.google.com/store/apps/details?id="
 								+ "com.examplestudio.peacockphotoframeshd")));
 			}
 
-			if (id == 2) {
+			if (position == 2) {
 				startActivity(new Intent(
 						Intent.ACTION_VIEW,
 						Uri.parse("https://play.google.com/store/apps/details?id="
 								+ "com.examplestudio.naturephotoframes")));
 			}
 
-			if (id == 3) {
+			if (position == 3) {
 				startActivity(new Intent(
 						Intent.ACTION_VIEW,
 						Uri.parse("https://play.google.com/store/apps/details?id="
@@ -383,7 +383,7 @@ public class FinalScreenActivity extends AppCompatActivity {
 	 * files outside its configured paths, and that exception is only logged.
 	 */
 	class ShareClickListener implements
-			android.view.View.OnClickListener {
+			View.OnClickListener {
 
 		@SuppressLint("NewApi")
 		@Override
